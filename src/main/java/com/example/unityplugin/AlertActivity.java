@@ -36,7 +36,7 @@ public class AlertActivity extends BroadcastReceiver
 		
 		AlarmManager am = (AlarmManager) act.getSystemService(Context.ALARM_SERVICE);
 		// Extras are ignored when PendingIntents are matched, so only this component and the id
-		// identify the alarm. With flags 0, a reused id keeps its first extras.
+		// identify the alarm. FLAG_UPDATE_CURRENT gives a reused id the new extras.
 		Intent alarmIntent = new Intent(act, AlertActivity.class);
 		alarmIntent.putExtra("id", id);
 		alarmIntent.putExtra("name", name);
@@ -44,7 +44,7 @@ public class AlertActivity extends BroadcastReceiver
 		alarmIntent.putExtra("label", label);
 		alarmIntent.putExtra("email", email);
 		// note that id is just the request code (which must be unique)
-		am.set(AlarmManager.RTC_WAKEUP, future, PendingIntent.getBroadcast(act, id, alarmIntent, 0));
+		am.set(AlarmManager.RTC_WAKEUP, future, PendingIntent.getBroadcast(act, id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 		
 	}
 	
