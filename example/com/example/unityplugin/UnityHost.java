@@ -23,46 +23,38 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/**
- * The start: plays Unity's and the device's part under Robolectric. Run it with
- * mvn -q test -Dtest=UnityHost -Dalarms="id|name|title|label|email|seconds;..." [-Dcancel=ID]
- */
+/** The start: Unity's and the device's part under Robolectric (see README). */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
 	@Test
 	public void run() throws Exception
 	{
-		UnityPlayer.currentActivity = Robolectric.buildActivity(UnityPlayerProxyActivity.class).setup().get();
+		Context act = UnityPlayer.currentActivity = Robolectric.buildActivity(UnityPlayerProxyActivity.class).setup().get();
 		for (String entry : System.getProperty("alarms", "").split(";")) {
-			if (entry.trim().isEmpty())
-				continue;
 			String[] a = entry.split("\\|", -1);
-			AlertActivity.startAlarm(Integer.parseInt(a[0].trim()), a[1], a[2], a[3], a[4], Integer.parseInt(a[5].trim()));
+			if (a.length == 6)
+				AlertActivity.startAlarm(Integer.parseInt(a[0]), a[1], a[2], a[3], a[4], Integer.parseInt(a[5]));
 		}
 		if (System.getProperty("cancel") != null)
 			AlertActivity.cancelAlarm(Integer.parseInt(System.getProperty("cancel")), "", "", "", "");
 
-		Context context = UnityPlayer.currentActivity;
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) act.getSystemService(Context.ALARM_SERVICE));
 		List<ShadowAlarmManager.ScheduledAlarm> due = new ArrayList<>(alarms.getScheduledAlarms());
 		Collections.sort(due);
 		for (ShadowAlarmManager.ScheduledAlarm alarm : due) {
 			alarms.fireAlarm(alarm);
 			ShadowLooper.idleMainLooper();
 		}
-		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		for (StatusBarNotification sbn : nm.getActiveNotifications()) {
+		for (StatusBarNotification sbn : ((NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
 			Notification n = sbn.getNotification();
-			System.out.println("notification " + sbn.getId() + ": ticker=" + n.tickerText
-					+ " title=" + shadowOf(n).getContentTitle() + " text=" + shadowOf(n).getContentText()
-					+ " tap=" + shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+			System.out.println("notification " + sbn.getId() + ": ticker=" + n.tickerText + " title=" + shadowOf(n).getContentTitle()
+					+ " text=" + shadowOf(n).getContentText() + " tap=" + shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		}
 		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getName().startsWith("Thread-"))
+			if (t.getName().startsWith("Thread-")) // the mail threads
 				t.join();
 
-		Utility utility = Robolectric.buildActivity(Utility.class).setup().get();
-		utility.ShowToast();
+		Robolectric.buildActivity(Utility.class).setup().get().ShowToast();
 		System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -3,7 +3,6 @@ package com.example.unityplugin;
 import java.util.Properties;
 
 import javax.mail.Message;
-import javax.mail.PasswordAuthentication;
 import javax.mail.Session;
 import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
@@ -13,7 +12,7 @@ import javax.mail.internet.MimeMessage;
  * Sends plain-text mail over SMTP, by default through Gmail's server. The system properties
  * mail.smtp.host and mail.smtp.port point it at another server.
  */
-public class GMailSender extends javax.mail.Authenticator {
+public class GMailSender {
 	private final String user;
 	private final String password;
 
@@ -23,24 +22,18 @@ public class GMailSender extends javax.mail.Authenticator {
 		this.password = password;
 	}
 
-	@Override
-	protected PasswordAuthentication getPasswordAuthentication()
-	{
-		return new PasswordAuthentication(user, password);
-	}
-
-	public synchronized void sendMail(String subject, String body, String sender, String recipients) throws Exception
+	public void sendMail(String subject, String body, String sender, String recipients) throws Exception
 	{
 		Properties props = new Properties();
 		props.setProperty("mail.smtp.host", System.getProperty("mail.smtp.host", "smtp.gmail.com"));
 		props.setProperty("mail.smtp.port", System.getProperty("mail.smtp.port", "587"));
 		props.setProperty("mail.smtp.auth", "true");
 		props.setProperty("mail.smtp.starttls.enable", "true");
-		MimeMessage message = new MimeMessage(Session.getInstance(props, this));
+		MimeMessage message = new MimeMessage(Session.getInstance(props));
 		message.setFrom(new InternetAddress(sender));
 		message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(recipients));
 		message.setSubject(subject);
 		message.setText(body);
-		Transport.send(message);
+		Transport.send(message, user, password);
 	}
 }
