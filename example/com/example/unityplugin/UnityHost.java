@@ -11,10 +11,6 @@ import android.service.notification.StatusBarNotification;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerProxyActivity;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,12 +35,8 @@ public class UnityHost {
 			AlertActivity.cancelAlarm(Integer.parseInt(System.getProperty("cancel")), "", "", "", "");
 
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) act.getSystemService(Context.ALARM_SERVICE));
-		List<ShadowAlarmManager.ScheduledAlarm> due = new ArrayList<>(alarms.getScheduledAlarms());
-		Collections.sort(due);
-		for (ShadowAlarmManager.ScheduledAlarm alarm : due) {
-			alarms.fireAlarm(alarm);
-			ShadowLooper.idleMainLooper();
-		}
+		for (ShadowAlarmManager.ScheduledAlarm next; (next = alarms.peekNextScheduledAlarm()) != null; ShadowLooper.idleMainLooper())
+			alarms.fireAlarm(next); // in trigger order, as the device would
 		for (StatusBarNotification sbn : ((NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
 			Notification n = sbn.getNotification();
 			System.out.println("notification " + sbn.getId() + ": ticker=" + n.tickerText + " title=" + shadowOf(n).getContentTitle()

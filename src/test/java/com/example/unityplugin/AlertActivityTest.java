@@ -40,9 +40,8 @@ public class AlertActivityTest {
 
 	private Notification fire(int id)
 	{
-		for (ScheduledAlarm alarm : alarms.getScheduledAlarms())
-			alarms.fireAlarm(alarm);
-		ShadowLooper.idleMainLooper();
+		for (ScheduledAlarm next; (next = alarms.peekNextScheduledAlarm()) != null; ShadowLooper.idleMainLooper())
+			alarms.fireAlarm(next);
 		return shadowOf((NotificationManager) UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
 	}
 
