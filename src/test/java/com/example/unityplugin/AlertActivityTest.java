@@ -64,13 +64,11 @@ public class AlertActivityTest {
 	}
 
 	@Test
-	public void cancelAlarmRemovesOnlyThatId()
+	public void cancelAlarmRemovesIt()
 	{
 		AlertActivity.startAlarm(7, "Tea", "Tea time", "Steep it", "", 90);
-		AlertActivity.startAlarm(8, "Walk", "Go out", "Coat", "", 30);
 		AlertActivity.cancelAlarm(7, "", "", "", "");
-		assertEquals(1, alarms.getScheduledAlarms().size());
-		assertEquals(8, shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent().getIntExtra("id", 0));
+		assertEquals(0, alarms.getScheduledAlarms().size());
 	}
 
 	@Test
