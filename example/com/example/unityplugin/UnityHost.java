@@ -31,8 +31,7 @@ public class UnityHost {
 			if (a.length == 6)
 				AlertActivity.startAlarm(Integer.parseInt(a[0]), a[1], a[2], a[3], a[4], Integer.parseInt(a[5]));
 		}
-		if (System.getProperty("cancel") != null)
-			AlertActivity.cancelAlarm(Integer.parseInt(System.getProperty("cancel")), "", "", "", "");
+		AlertActivity.cancelAlarm(Integer.getInteger("cancel", -1), "", "", "", "");
 
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) act.getSystemService(Context.ALARM_SERVICE));
 		for (ShadowAlarmManager.ScheduledAlarm next; (next = alarms.peekNextScheduledAlarm()) != null; ShadowLooper.idleMainLooper())

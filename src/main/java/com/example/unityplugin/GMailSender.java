@@ -8,10 +8,7 @@ import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
-/**
- * Sends plain-text mail over SMTP, by default through Gmail's server. The system properties
- * mail.smtp.host and mail.smtp.port point it at another server.
- */
+/** Sends plain-text mail through Gmail's SMTP server, or the -Dmail.smtp.host and -Dmail.smtp.port given. */
 public class GMailSender {
 	private final String user;
 	private final String password;
@@ -27,7 +24,6 @@ public class GMailSender {
 		Properties props = new Properties();
 		props.setProperty("mail.smtp.host", System.getProperty("mail.smtp.host", "smtp.gmail.com"));
 		props.setProperty("mail.smtp.port", System.getProperty("mail.smtp.port", "587"));
-		props.setProperty("mail.smtp.auth", "true");
 		props.setProperty("mail.smtp.starttls.enable", "true");
 		MimeMessage message = new MimeMessage(Session.getInstance(props));
 		message.setFrom(new InternetAddress(sender));
