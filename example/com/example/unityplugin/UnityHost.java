@@ -38,8 +38,8 @@ public class UnityHost {
 			alarms.fireAlarm(next); // in trigger order, as the device would
 		for (StatusBarNotification sbn : ((NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
 			Notification n = sbn.getNotification();
-			System.out.println("notification " + sbn.getId() + ": ticker=" + n.tickerText + " title=" + shadowOf(n).getContentTitle()
-					+ " text=" + shadowOf(n).getContentText() + " tap=" + shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+			System.out.println("notification " + sbn.getId() + ": " + n.tickerText + " | " + shadowOf(n).getContentTitle() + " | "
+					+ shadowOf(n).getContentText() + " | " + shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		}
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (t.getName().startsWith("Thread-")) // the mail threads

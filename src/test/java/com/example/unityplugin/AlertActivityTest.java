@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerProxyActivity;
@@ -29,20 +28,21 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlertActivityTest {
+	private Context act;
 	private ShadowAlarmManager alarms;
 
 	@Before
 	public void setUp()
 	{
-		UnityPlayer.currentActivity = Robolectric.buildActivity(UnityPlayerProxyActivity.class).setup().get();
-		alarms = shadowOf((AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE));
+		act = UnityPlayer.currentActivity = Robolectric.buildActivity(UnityPlayerProxyActivity.class).setup().get();
+		alarms = shadowOf((AlarmManager) act.getSystemService(Context.ALARM_SERVICE));
 	}
 
 	private Notification fire(int id)
 	{
 		for (ScheduledAlarm next; (next = alarms.peekNextScheduledAlarm()) != null; ShadowLooper.idleMainLooper())
 			alarms.fireAlarm(next);
-		return shadowOf((NotificationManager) UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+		return shadowOf((NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
 	}
 
 	private static String texts(Notification n)
@@ -107,7 +107,7 @@ public class AlertActivityTest {
 		MimeMessage[] mails = server.getReceivedMessages();
 		server.stop();
 		assertEquals(1, mails.length);
-		assertEquals("Tea time|Steep it|notifier@mail.example|me@example.org", mails[0].getSubject() + "|" + GreenMailUtil.getBody(mails[0]).trim()
+		assertEquals("Tea time|Steep it|notifier@mail.example|me@example.org", mails[0].getSubject() + "|" + mails[0].getContent().toString().trim()
 				+ "|" + mails[0].getFrom()[0] + "|" + mails[0].getAllRecipients()[0]);
 	}
 
