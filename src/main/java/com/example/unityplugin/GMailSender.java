@@ -8,7 +8,7 @@ import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
-/** Sends plain-text mail through Gmail's SMTP server, or the -Dmail.smtp.host and -Dmail.smtp.port given. */
+/** Sends plain-text mail by SMTP to Gmail, or to -Dmail.smtp.host and -Dmail.smtp.port. */
 public class GMailSender {
 	private final String user;
 	private final String password;
