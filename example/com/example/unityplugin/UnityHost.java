@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The start: Unity's and the device's part under Robolectric (see README). */
+/** The start: Unity's and the device's part under Robolectric. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
 	@Test
@@ -31,7 +31,8 @@ public class UnityHost {
 			if (a.length == 6)
 				AlertActivity.startAlarm(Integer.parseInt(a[0]), a[1], a[2], a[3], a[4], Integer.parseInt(a[5]));
 		}
-		AlertActivity.cancelAlarm(Integer.getInteger("cancel", -1), "", "", "", "");
+		if (Integer.getInteger("cancel") != null)
+			AlertActivity.cancelAlarm(Integer.getInteger("cancel"), "", "", "", "");
 
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) act.getSystemService(Context.ALARM_SERVICE));
 		for (ShadowAlarmManager.ScheduledAlarm next; (next = alarms.peekNextScheduledAlarm()) != null; ShadowLooper.idleMainLooper())
