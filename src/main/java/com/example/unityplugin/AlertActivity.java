@@ -23,7 +23,7 @@ public class AlertActivity extends BroadcastReceiver
 	 * Schedules a one-shot broadcast back to this receiver nSecondsInFuture from now. Scheduling
 	 * the same id again replaces the earlier alarm.
 	 */
-	public static void startAlarm(int id, String name, String titile, String label, String email, int nSecondsInFuture)
+	public static void startAlarm(int id, String name, String title, String label, String email, int nSecondsInFuture)
 	{
 		Activity act = UnityPlayer.currentActivity;
 		Log.i("Unity", "startAlarm...SSS2");
@@ -40,7 +40,7 @@ public class AlertActivity extends BroadcastReceiver
 		Intent alarmIntent = new Intent(act, AlertActivity.class);
 		alarmIntent.putExtra("id", id);
 		alarmIntent.putExtra("name", name);
-		alarmIntent.putExtra("title", titile);
+		alarmIntent.putExtra("title", title);
 		alarmIntent.putExtra("label", label);
 		alarmIntent.putExtra("email", email);
 		// note that id is just the request code (which must be unique)
@@ -52,7 +52,7 @@ public class AlertActivity extends BroadcastReceiver
 	 * Must get the same id as startAlarm. The other arguments do not affect which alarm is
 	 * cancelled.
 	 */
-	public static void cancelAlarm(int id, String name, String titile, String label, String email)
+	public static void cancelAlarm(int id, String name, String title, String label, String email)
 	{
 		Activity act = UnityPlayer.currentActivity;
 		Log.i("Unity", "cancelAlarm...SSS2");
@@ -61,7 +61,7 @@ public class AlertActivity extends BroadcastReceiver
 		Intent alarmIntent = new Intent(act, AlertActivity.class);
 		alarmIntent.putExtra("id", id);
 		alarmIntent.putExtra("name", name);
-		alarmIntent.putExtra("title", titile);
+		alarmIntent.putExtra("title", title);
 		alarmIntent.putExtra("label", label);
 		alarmIntent.putExtra("email", email);
 		am.cancel(PendingIntent.getBroadcast(act, id, alarmIntent, 0));
