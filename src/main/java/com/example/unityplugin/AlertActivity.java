@@ -110,7 +110,7 @@ public class AlertActivity extends BroadcastReceiver
         
 		Notification notification = new Notification(icon_id, (String)extras.get("name"), System.currentTimeMillis());
 		
-		int id = ((Integer) extras.get("id"));
+		int id = (Integer) extras.get("id");
 		// Tapping opens the Unity proxy activity. Using id as the request code keeps each alarm's
 		// PendingIntent separate.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, id, new Intent(context, cc), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -120,7 +120,7 @@ public class AlertActivity extends BroadcastReceiver
 	        notification.defaults |= Notification.DEFAULT_SOUND;
 	        
 	        notification.defaults |= Notification.DEFAULT_VIBRATE;
-		Log.i("Unity", "notify(" + id + ") with " + (String)extras.get("title") + ", " + (String)extras.get("label"));
+		Log.i("Unity", "notify(" + id + ") with " + extras.get("title") + ", " + extras.get("label"));
 		
 		// Notifying again with the same id replaces the earlier notification.
 		mNM.notify(id, notification);
