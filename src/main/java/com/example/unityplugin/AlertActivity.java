@@ -80,13 +80,13 @@ public class AlertActivity extends BroadcastReceiver
 		// get strings from intent extras
 		Bundle extras = intent.getExtras();
 		
-		Class<?> cc = null;
+		Class<?> proxyClass = null;
 		
 		// lookup Unity3D player proxy activity class (target of the notification)
         try
         {
             ClassLoader loader = context.getClassLoader();
-            cc = loader.loadClass("com.unity3d.player.UnityPlayerProxyActivity");
+            proxyClass = loader.loadClass("com.unity3d.player.UnityPlayerProxyActivity");
         }
         catch (ClassNotFoundException e1)
         {
@@ -113,7 +113,7 @@ public class AlertActivity extends BroadcastReceiver
 		int id = (Integer) extras.get("id");
 		// Tapping opens the Unity proxy activity. Using id as the request code keeps each alarm's
 		// PendingIntent separate.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, id, new Intent(context, cc), PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, id, new Intent(context, proxyClass), PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, (String)extras.get("title"), (String)extras.get("label"), contentIntent);
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 	        
